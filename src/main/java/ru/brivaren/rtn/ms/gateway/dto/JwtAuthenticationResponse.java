@@ -1,0 +1,11 @@
+package ru.brivaren.rtn.ms.gateway.dto;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+
+@Data
+@AllArgsConstructor
+public class JwtAuthenticationResponse {
+
+    private final String accessToken;
+}
